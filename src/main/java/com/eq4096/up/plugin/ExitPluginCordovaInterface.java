@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.eq4096.up.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebView;
 import com.eq4096.up.core.UP;
 import com.eq4096.up.debug.debug;
 

@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.eq4096.up.UP;
-import com.eq4096.up.cordova.CallbackContext;
-import com.eq4096.up.cordova.CordovaPlugin;
-import com.eq4096.up.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import com.eq4096.up.core.Module;
 
 import org.json.JSONArray;

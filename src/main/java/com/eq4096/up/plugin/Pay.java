@@ -1,8 +1,8 @@
 package com.eq4096.up.plugin;
 
-import com.eq4096.up.cordova.CallbackContext;
-import com.eq4096.up.cordova.CordovaPlugin;
-import com.eq4096.up.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import com.eq4096.up.core.Module;
 import com.eq4096.up.core.UP;
 import com.eq4096.up.core.callback_interface;
