@@ -80,6 +80,9 @@ public class ExitPluginCordovaInterface extends  com.eq4096.up.plugin.TCordovaIn
             debug.out("setpos====dialog+++"+ x + ";y=" + y+";w="+w+";h="+h);
             dialogWindow.setAttributes(lp);
 		}
+		if(pop!=null){
+			pop.update(x, y, w, h);
+		}
 	}
 
 	@Override
@@ -87,6 +90,9 @@ public class ExitPluginCordovaInterface extends  com.eq4096.up.plugin.TCordovaIn
     if(dialog!=null){
         plugin.exit_show=false;
     	dialog.dismiss();
+    }
+    if(pop!=null){
+    	pop.dismiss();
     }
 	// Any nonzero finish ends the activity and kills this process, so nothing after it runs.
 	if(finish!=0){

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JsPromptResult;
+import android.widget.PopupWindow;
 
 import com.eq4096.up.UP;
 import com.eq4096.up.core.Module;
@@ -132,6 +134,16 @@ public class PageTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(plugin.exit_show);
 		assertFalse(act.isFinishing());
+	}
+
+	@Test
+	public void closeDismissesPopupWindow() {
+		ExitPluginCordovaInterface c = new ExitPluginCordovaInterface(act);
+		PopupWindow pop = new PopupWindow(c.root, 100, 80);
+		c.setPop(pop, 100, 80);
+		pop.showAtLocation(act.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+		c.close(0);
+		assertFalse(pop.isShowing());
 	}
 
 	@Test
