@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import com.eq4096.up.UP;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
 import com.eq4096.up.core.Module;
 
 import org.json.JSONArray;
@@ -55,7 +54,6 @@ public class FloatView extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		boolean ret = true;
-		PluginResult.Status status = PluginResult.Status.OK;
 		try {
 			if (action.equals("loop")) {
 				

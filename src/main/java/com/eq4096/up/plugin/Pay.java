@@ -23,7 +23,6 @@ public class Pay extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		boolean ret = true;
-		PluginResult.Status status = PluginResult.Status.OK;
 		try {
 			if (action.equals("loop")) {
 				JSONObject jsonobj = new JSONObject();
