@@ -32,7 +32,7 @@ public class Pay extends CordovaPlugin {
 				JSONObject jsonobj = new JSONObject();
 				jsonobj.put("ret", 1);
 				JSONObject v = args.getJSONObject(0);
-				debug.out(""+v.toString());
+				debug.out(v.toString());
 				// The script is answered first. The result is then forwarded and the activity
 				// finishes.
 				callbackContext.success(jsonobj);
@@ -42,7 +42,7 @@ public class Pay extends CordovaPlugin {
 				cordova.getActivity().finish();
 			}else if (action.equals("get_msg")) {
 				final JSONObject v = args.getJSONObject(0);
-				debug.out(""+v.toString());
+				debug.out(v.toString());
 
 							
 				// Runs on the calling thread. A callback status of 0 means success, and the result
@@ -59,7 +59,7 @@ public class Pay extends CordovaPlugin {
 				});
 			}else if (action.equals("pay")) {
 				final JSONObject v = args.getJSONObject(0);
-				debug.out(""+v.toString());
+				debug.out(v.toString());
 				// Payment runs on the Cordova thread pool. A failure there is only logged, and no
 				// callback is sent.
 				cordova.getThreadPool().execute(new Runnable(){
