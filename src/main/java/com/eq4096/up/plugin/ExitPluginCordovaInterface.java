@@ -15,7 +15,7 @@ import com.eq4096.up.debug.debug;
  * Cordova host shown inside a dialog or popup window, sized and placed from script through setpos
  * and closed through close.
  */
-public class ExitPluginCordovaInterface extends  com.eq4096.up.plugin.TCordovaInterface {
+public class ExitPluginCordovaInterface extends TCordovaInterface {
 	@Override
 	public void setWebView(CordovaWebView v) {
 		webview=v;
@@ -28,7 +28,7 @@ public class ExitPluginCordovaInterface extends  com.eq4096.up.plugin.TCordovaIn
 	public ExitPlugin plugin;
 	public void setExitPlugin(ExitPlugin p){
 		plugin=p;
-	};
+	}
 
 	public ExitPluginCordovaInterface(Activity act) {
 		super(act);
