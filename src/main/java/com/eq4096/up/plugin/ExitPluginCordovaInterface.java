@@ -2,6 +2,7 @@ package com.eq4096.up.plugin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -19,8 +20,8 @@ public class ExitPluginCordovaInterface extends TCordovaInterface {
 	@Override
 	public void setWebView(CordovaWebView v) {
 		webview=v;
-		// Color 0 makes the web view transparent, so the window behind it shows through.
-		webview.setBackgroundColor(0);
+		// A transparent web view lets the window behind it show through.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		debug.out("root====addWebView");
 		root.addView(webview);
 	}
