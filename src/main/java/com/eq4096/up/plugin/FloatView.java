@@ -41,9 +41,9 @@ public class FloatView extends CordovaPlugin {
 	/**
 	 * Rounds to the nearest dp: 1081 px at density 2 is 540.5, plus 0.5 gives 541.
 	 */
-	public int convertPixToDip(Context context, float dipValue) {
+	public int convertPixToDip(Context context, float pixValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dipValue / scale + 0.5f);
+		return (int) (pixValue / scale + 0.5f);
 
 	}
 
